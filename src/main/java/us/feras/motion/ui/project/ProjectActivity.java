@@ -229,8 +229,8 @@ public class ProjectActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        if (getFragmentManager().getBackStackEntryCount() > 0) {
-            getFragmentManager().popBackStack();
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getSupportFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
         }
@@ -238,7 +238,7 @@ public class ProjectActivity extends AppCompatActivity implements
 
     @Override
     public void onBackStackChanged() {
-        if (getFragmentManager().getBackStackEntryCount() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             setTitle("Motion");
         }
 
@@ -247,14 +247,14 @@ public class ProjectActivity extends AppCompatActivity implements
 
     @Override
     public boolean onNavigateUp() {
-        getFragmentManager().popBackStack();
+        getSupportFragmentManager().popBackStack();
 
         return super.onNavigateUp();
     }
 
     @Override
     public boolean onSupportNavigateUp() {
-        getFragmentManager().popBackStack();
+        getSupportFragmentManager().popBackStack();
         return true;
     }
 
@@ -300,7 +300,7 @@ public class ProjectActivity extends AppCompatActivity implements
 
     private void shouldDisplayHomeUp(){
         //Enable Up button only  if there are entries in the back stack
-        boolean canBack = getFragmentManager().getBackStackEntryCount()>0;
+        boolean canBack = getSupportFragmentManager().getBackStackEntryCount()>0;
         getSupportActionBar().setDisplayHomeAsUpEnabled(canBack);
     }
 

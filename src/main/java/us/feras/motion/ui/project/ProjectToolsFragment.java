@@ -122,8 +122,13 @@ public class ProjectToolsFragment extends BaseProjectFragment {
 
     }
 
+    /**
+     * Takes the edited or reloaded project and refreshes the seek bar's range and the end label.
+     */
     public void updateProject(Project project) {
-
+        setProjectBundle(this, project);
+        playerSeekBar.setMax(project.getFrames().size() - 1);
+        endTime.setText(project.getFrames().size() + "");
     }
 
     public void updateFramePointer(int oldFrameIndex, int newFrameIndex) {

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the ads SDK's NativeExpressAdView, which no registry serves: a plain stand-in, an
+ * empty view that shows no ad.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+
+public class NativeExpressAdView extends View {
+    public NativeExpressAdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdRequest request) {
+        Log.i("NativeExpressAdView", "Ads are not served here; no ad is shown.");
+    }
+}
