@@ -102,7 +102,7 @@ public class ProjectActivity extends AppCompatActivity implements
             ProjectToolsFragment.newInstance(project);
 
         getSupportFragmentManager().beginTransaction()
-            .add(R.id.fragment_container, projectToolsFragment, "tools-fragment")
+            .replace(R.id.fragment_container, projectToolsFragment, "tools-fragment")
             .commit();
     }
 
