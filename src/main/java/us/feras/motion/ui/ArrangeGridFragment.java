@@ -1,7 +1,6 @@
 package us.feras.motion.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -11,30 +10,26 @@ import android.view.ViewGroup;
 
 import us.feras.motion.R;
 import us.feras.motion.db.Project;
+import us.feras.motion.ui.project.BaseProjectFragment;
 import us.feras.motion.util.helper.OnStartDragListener;
 import us.feras.motion.util.helper.SimpleItemTouchHelperCallback;
 
 /**
  * A grid of the project's frames: drag a frame by its handle to move it, swipe it to remove it.
  */
-public class ArrangeGridFragment extends Fragment implements OnStartDragListener {
-    private static final String ARG_PROJECT = "project";
+public class ArrangeGridFragment extends BaseProjectFragment implements OnStartDragListener {
     private static final int COLUMNS = 3;
 
     private ItemTouchHelper itemTouchHelper;
 
     public static ArrangeGridFragment newInstance(Project project) {
-        ArrangeGridFragment fragment = new ArrangeGridFragment();
-        Bundle args = new Bundle();
-        args.putSerializable(ARG_PROJECT, project);
-        fragment.setArguments(args);
-        return fragment;
+        return setProjectBundle(new ArrangeGridFragment(), project);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_arrange_grid, container, false);
-        Project project = (Project) getArguments().getSerializable(ARG_PROJECT);
+        Project project = getProject();
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.arrange_grid);
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), COLUMNS));

@@ -180,7 +180,9 @@ public class CameraActivityTest {
 
         ProjectsDao dao = new ProjectsDao(context);
         assertEquals(2, dao.getProject(project.getId()).getFrames().size());
-        assertEquals(1, dao.getProjects().getCount());
+        try (Cursor projects = dao.getProjects()) {
+            assertEquals(1, projects.getCount());
+        }
         activity.onBackPressed();
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
