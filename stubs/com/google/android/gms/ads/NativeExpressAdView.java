@@ -1,15 +1,15 @@
 /*
  * Stand-in for the ads SDK's NativeExpressAdView, which no registry serves: a plain stand-in, an
- * empty view that shows no ad.
+ * empty view that shows no ad and, having no children, takes no room.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class NativeExpressAdView extends View {
+public class NativeExpressAdView extends FrameLayout {
     public NativeExpressAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

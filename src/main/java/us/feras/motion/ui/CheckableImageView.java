@@ -14,6 +14,7 @@ public class CheckableImageView extends ImageView implements Checkable {
 
     public CheckableImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setClickable(true);
     }
 
     @Override

@@ -4,12 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,6 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi") // a phone's 720 x 1280 screen
 public class ProjectActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ProjectsDao dao = new ProjectsDao(context);
@@ -79,6 +84,24 @@ public class ProjectActivityTest {
     private void start(Intent intent) {
         controller = Robolectric.buildActivity(ProjectActivity.class, intent).setup();
         activity = controller.get();
+        idle();
+        assertTrue(shows(R.id.video_time) && shows(R.id.music_edit));
+    }
+
+    /** Whether some of the view is on the laid-out screen, not clipped away by its parents. */
+    private boolean shows(int id) {
+        return activity.findViewById(id).getGlobalVisibleRect(new Rect());
+    }
+
+    /** A finger's tap: down then up, through the window, a quarter of the way into the view. */
+    private void tap(int id) {
+        View view = activity.findViewById(id);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 4f, y = at[1] + view.getHeight() / 4f;
+        long time = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
@@ -139,7 +162,8 @@ public class ProjectActivityTest {
         assertTrue(largeImageShows(TestFrames.COLORS[0]));
         CheckableImageView image = activity.findViewById(R.id.large_image);
 
-        image.performClick();
+        tap(R.id.large_image);
+        assertTrue(image.isChecked());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.playIcon).getVisibility());
         for (int wait = 0; wait < 100 && text(R.id.start_time).equals("1"); wait++) {
             Thread.sleep(20);
@@ -148,8 +172,7 @@ public class ProjectActivityTest {
         assertEquals("2", text(R.id.start_time));
         assertTrue(largeImageShows(TestFrames.COLORS[1]));
 
-        image.performClick();
-        idle();
+        tap(R.id.large_image);
         assertFalse(image.isChecked());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.playIcon).getVisibility());
 
@@ -166,6 +189,7 @@ public class ProjectActivityTest {
         Project project = open(Project.Type.STOP_MOTION, 2);
         activity.findViewById(R.id.speed_edit).performClick();
         idle();
+        assertTrue(shows(R.id.speed_seek_bar));
         assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
         SeekBar speed = activity.findViewById(R.id.speed_seek_bar);
@@ -207,6 +231,7 @@ public class ProjectActivityTest {
 
         activity.findViewById(R.id.music_edit).performClick();
         idle();
+        assertTrue(shows(R.id.add_music_button));
         pickMusic(new File(wave));
         assertEquals("No Music Selected", text(R.id.song_name));
         assertNull(stored(project).getSound());
@@ -219,7 +244,7 @@ public class ProjectActivityTest {
 
         activity.onBackPressed();
         idle();
-        activity.findViewById(R.id.large_image).performClick();
+        tap(R.id.large_image);
         assertEquals(Arrays.asList(DataSource.toDataSource(context, Uri.fromFile(new File(song)))), played);
 
         activity.findViewById(R.id.music_edit).performClick();
@@ -237,9 +262,8 @@ public class ProjectActivityTest {
         idle();
         assertEquals("Edit Photo", activity.getTitle().toString());
 
+        assertTrue(shows(R.id.frames_edit_list));
         RecyclerView list = activity.findViewById(R.id.frames_edit_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 200);
         ItemTouchHelper.Callback drag = ReflectionHelpers.getField(list.getItemDecorationAt(0), "mCallback");
         drag.onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(2));
         assertEquals(Arrays.asList(frames.get(1), frames.get(2), frames.get(0)), stored(project).getFrames());
