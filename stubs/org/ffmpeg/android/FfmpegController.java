@@ -26,10 +26,10 @@ public class FfmpegController {
     }
 
     /**
-     * Encodes the images, in order, into an MP4 at fps, with the audio cut to the video's length
-     * when audioPath is not null. A bitrate, width or height of 0 keeps ffmpeg's default; the
-     * dimensions are made even either way. processComplete gets ffmpeg's exit code before this
-     * returns.
+     * Encodes the images, in order, into an MP4 at fps, with the audio fitted to the video's length
+     * when audioPath is not null: cut when longer, followed by silence when shorter. A bitrate,
+     * width or height of 0 keeps ffmpeg's default; the dimensions are made even either way.
+     * processComplete gets ffmpeg's exit code before this returns.
      */
     public void convertToVideo(List<String> images, String audioPath, String outputPath, int bitrate, int fps,
                                int width, int height, ShellUtils.ImageShellCallback callback) throws IOException {
@@ -51,6 +51,9 @@ public class FfmpegController {
             if (audioPath != null) {
                 cmd.add("-i");
                 cmd.add(audioPath);
+                // Silence after the audio, so that -shortest ends the file with the video.
+                cmd.add("-af");
+                cmd.add("apad");
                 cmd.add("-shortest");
             }
             if (bitrate > 0) {

@@ -64,11 +64,14 @@ public class ExportServiceTest {
         return out.toString().trim();
     }
 
-    @Test
-    public void exportItemWritesMp4WithSound() throws Exception {
-        Project project = TestFrames.storeProject(context, Project.Type.STOP_MOTION, 3);
+    /**
+     * Exports a project of frameCount frames at 5 fps with a song of songSeconds, and returns the
+     * MP4's video stream (width, height, rate, frames) and the audio's length in seconds.
+     */
+    private String[] exportWithSong(int frameCount, double songSeconds) throws Exception {
+        Project project = TestFrames.storeProject(context, Project.Type.STOP_MOTION, frameCount);
         File song = new File(context.getCacheDir(), "song.mp3");
-        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=5", song.getPath());
+        run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=" + songSeconds, song.getPath());
         project.setSound(song.getPath());
         new ProjectsDao(context).updateProject(project);
         List<String> images = new ArrayList<>();
@@ -82,11 +85,25 @@ public class ExportServiceTest {
         File[] written = videos.listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, written.length);
         assertEquals(Uri.fromFile(written[0]), shadowOf(done.contentIntent).getSavedIntent().getData());
-        assertEquals("1280,720,5/1,3", run("ffprobe", "-v", "error", "-count_frames", "-select_streams", "v:0",
-                "-show_entries", "stream=width,height,r_frame_rate,nb_read_frames", "-of", "csv=p=0", written[0].getPath()));
-        double seconds = Double.parseDouble(run("ffprobe", "-v", "error", "-select_streams", "a:0",
-                "-show_entries", "stream=duration", "-of", "csv=p=0", written[0].getPath()));
+        return new String[]{run("ffprobe", "-v", "error", "-count_frames", "-select_streams", "v:0",
+                "-show_entries", "stream=width,height,r_frame_rate,nb_read_frames", "-of", "csv=p=0", written[0].getPath()),
+                run("ffprobe", "-v", "error", "-select_streams", "a:0",
+                "-show_entries", "stream=duration", "-of", "csv=p=0", written[0].getPath())};
+    }
+
+    @Test
+    public void exportItemWritesMp4WithSongCutToVideo() throws Exception {
+        String[] video = exportWithSong(3, 5);
+        assertEquals("1280,720,5/1,3", video[0]);
+        double seconds = Double.parseDouble(video[1]);
         assertTrue(seconds > 0.4 && seconds < 1.0);
+    }
+
+    @Test
+    public void shortSongKeepsEveryFrame() throws Exception {
+        String[] video = exportWithSong(4, 0.2);
+        assertEquals("1280,720,5/1,4", video[0]);
+        assertTrue(Double.parseDouble(video[1]) > 0.6);
     }
 
     @Test
