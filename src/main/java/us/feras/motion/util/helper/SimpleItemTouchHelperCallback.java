@@ -5,7 +5,8 @@ import android.support.v7.widget.helper.ItemTouchHelper;
 
 /**
  * Lets items be dragged in any direction and swiped away left or right, and hands both to the
- * adapter.
+ * adapter. A move between cells that are not neighbours, such as one row down in a grid, goes to
+ * the adapter as steps between neighbours, so the items shift as the grid shows them.
  */
 public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
@@ -24,7 +25,14 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        return adapter.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
+        int from = source.getAdapterPosition();
+        int to = target.getAdapterPosition();
+        int step = from < to ? 1 : -1;
+        boolean moved = true;
+        for (int position = from; position != to; position += step) {
+            moved &= adapter.onItemMove(position, position + step);
+        }
+        return moved;
     }
 
     @Override
