@@ -1,9 +1,11 @@
 package us.feras.motion.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.widget.SimpleCursorAdapter;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -26,6 +28,7 @@ import us.feras.motion.util.StorageHelper;
  */
 public class MainActivity extends AppCompatActivity {
     private static final int REQ_CODE_CAMERA_PERMISSION = 32;
+    private static final int REQ_CODE_STORAGE_PERMISSION = 33;
 
     private SimpleCursorAdapter adapter;
     private StorageHelper storageHelper;
@@ -34,6 +37,12 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+
+        // Every job writes frames or videos to external storage.
+        if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    REQ_CODE_STORAGE_PERMISSION);
+        }
 
         storageHelper = new StorageHelper(this);
         storageHelper.registerStateReceiver();

@@ -2,6 +2,7 @@ package us.feras.motion.ui.camera;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.ImageFormat;
@@ -115,7 +116,7 @@ public class CameraActivityTest {
     }
 
     @Test
-    public void framesFromCameraMakeNewStopMotionProject() {
+    public void framesFromCameraMakeNewStopMotionProject() throws Exception {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
@@ -126,6 +127,8 @@ public class CameraActivityTest {
 
         ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
         CameraActivity activity = controller.get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                context.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation);
         Camera2BasicFragment fragment = (Camera2BasicFragment) activity.getFragmentManager().findFragmentById(R.id.container);
         TextureView preview = activity.findViewById(R.id.texture);
         SurfaceTexture surface = new SurfaceTexture(false);

@@ -2,6 +2,7 @@ package us.feras.motion.ui.project;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -161,6 +162,8 @@ public class ProjectActivityTest {
         open(Project.Type.STOP_MOTION, 4);
         assertTrue(largeImageShows(TestFrames.COLORS[0]));
         CheckableImageView image = activity.findViewById(R.id.large_image);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT,
+                context.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation);
 
         tap(R.id.large_image);
         assertTrue(image.isChecked());
