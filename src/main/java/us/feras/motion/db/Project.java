@@ -44,7 +44,7 @@ public class Project implements Serializable {
     }
 
     /**
-     * Creates a landscape stop-motion project with the given frames
+     * Creates a project with the given frames
      *
      * @param name
      * @param fps
@@ -53,7 +53,7 @@ public class Project implements Serializable {
      * @param type
      */
     public Project(String name, int fps, List<String> frames, Format format, Type type) {
-        this(UUID.randomUUID().toString(), name, new Date(), fps, frames, null, Format.LANDSCAPE, Type.STOP_MOTION);
+        this(UUID.randomUUID().toString(), name, new Date(), fps, frames, null, format, type);
     }
 
     public Project(String id, String name, Date date, int fps, List<String> frames, String sound, Format format, Type type) {

@@ -45,7 +45,7 @@ public class ProjectsDao {
         }
 
         long insertId = database.insert(ProjectsTable.TABLE_NAME, null, values);
-        return (insertId == -1);
+        return (insertId != -1);
     }
 
     public Project getProject(String id) {

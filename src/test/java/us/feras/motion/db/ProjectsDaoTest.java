@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,10 +24,10 @@ public class ProjectsDaoTest {
     @Test
     public void storesReadsUpdatesAndDeletesProjects() {
         ProjectsDao dao = new ProjectsDao(context);
-        Project project = new Project("Walk", 12, Project.Format.SQUARE, Project.Type.FLIPBOOK);
-        project.getFrames().addAll(Arrays.asList("a", "b"));
+        Project project = new Project("Walk", 12, Arrays.asList("a", "b"), Project.Format.SQUARE, Project.Type.FLIPBOOK);
         project.setSound("/music/song.mp3");
-        dao.addProject(project);
+        assertTrue(dao.addProject(project));
+        assertFalse(dao.addProject(project));
 
         Project read = dao.getProject(project.getId());
         assertEquals("Walk", read.getName());
