@@ -20,7 +20,7 @@ public class CameraActivity extends Activity {
         setContentView(R.layout.activity_camera);
         Crashlytics.log("On Create");
         // Runs only on a fresh start. After recreation, the fragment manager restores the fragment
-        // itself, and this field is assigned only here, so later uses check it for null.
+        // itself, and the field is pointed at that one.
         if (null == savedInstanceState) {
             Crashlytics.log("savedInstanceState is null");
             Bundle extras = getIntent().getExtras();
@@ -43,6 +43,8 @@ public class CameraActivity extends Activity {
             getFragmentManager().beginTransaction()
                 .replace(R.id.container, fragment)
                 .commit();
+        } else {
+            fragment = (Camera2BasicFragment) getFragmentManager().findFragmentById(R.id.container);
         }
     }
 

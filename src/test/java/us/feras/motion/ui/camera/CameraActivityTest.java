@@ -125,7 +125,8 @@ public class CameraActivityTest {
                 .addOutputSize(HAL_PIXEL_FORMAT_BLOB, new Size(640, 360)).build());
         shadowOf(context.getSystemService(CameraManager.class)).addCamera("0", characteristics);
 
-        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        // Recreated, as after its process was restored: the keys and Back still reach the fragment.
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup().recreate();
         CameraActivity activity = controller.get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
                 context.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation);
