@@ -100,7 +100,12 @@ public class MainActivityTest {
     @Test
     public void longPressRenamesProject() {
         Project project = storeProject("Old name");
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        longPressFirst(controller.get());
+        // Rebuilt while the dialog shows, the screen closes it, and a long press opens a new one.
+        MainActivity activity = controller.recreate().get();
+        shadowOf(activity.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("project-dialog"));
 
         AlertDialog dialog = longPressFirst(activity);
         findEditText(dialog.getWindow().getDecorView()).setText("New name");
