@@ -15,6 +15,7 @@ import com.bumptech.glide.Glide;
 import java.util.Collections;
 import java.util.List;
 
+import us.feras.motion.FramesPersistenceManager;
 import us.feras.motion.R;
 import us.feras.motion.db.Project;
 import us.feras.motion.util.helper.ItemTouchHelperAdapter;
@@ -91,7 +92,7 @@ public class ArrangeGridAdapter extends RecyclerView.Adapter<ArrangeGridAdapter.
         // Loads the low-resolution copy, e.g. project 7 and frame "12" give
         // .../stop-frames/7-low/12.jpg.
         Glide.with(context)
-                .load("/storage/emulated/0/stop-frames/" + project.getId() +"-low/" + dataset.get(position) + ".jpg")
+                .load(new FramesPersistenceManager(context).getProjectDir(project.getId(), false) + "/" + dataset.get(position) + ".jpg")
                 .crossFade()
                 .into(view);
     }

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import java.util.Collections;
 import java.util.List;
 
+import us.feras.motion.FramesPersistenceManager;
 import us.feras.motion.R;
 import us.feras.motion.db.Project;
 
@@ -151,8 +152,8 @@ public class EditFragment extends SubMenuFragment {
 
         @Override
         public void onBindViewHolder(FrameViewHolder holder, int position) {
-            Glide.with(context).load("/storage/emulated/0/stop-frames/" +
-                    getProject().getId() + "-low/" + frames.get(position) + ".jpg").
+            Glide.with(context).load(new FramesPersistenceManager(context).getProjectDir(
+                    getProject().getId(), false) + "/" + frames.get(position) + ".jpg").
                     crossFade().into(holder.frame);
 
             // Holders are recycled, so an unselected position must explicitly clear a highlight

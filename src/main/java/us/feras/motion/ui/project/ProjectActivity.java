@@ -81,11 +81,16 @@ public class ProjectActivity extends AppCompatActivity implements
         adView.loadAd(adRequest);
 
         // An existing project is set up at once. A new one gets its tool fragment and player only
-        // after SavePhotoTask finishes, so player and adapter stay null until then.
-        if (getIntent().hasExtra(KEY_PROJECT_ID)) {
-            project = new ProjectsDao(this).getProject(getIntent().getStringExtra(KEY_PROJECT_ID));
+        // after SavePhotoTask finishes, so player and adapter stay null until then. A rebuilt
+        // screen takes its project from the saved state, and the fragment manager restores its
+        // tool fragments.
+        if (savedInstanceState != null || getIntent().hasExtra(KEY_PROJECT_ID)) {
+            project = new ProjectsDao(this).getProject(savedInstanceState != null
+                ? savedInstanceState.getString(KEY_PROJECT_ID) : getIntent().getStringExtra(KEY_PROJECT_ID));
 
-            setupToolFragment();
+            if (savedInstanceState == null) {
+                setupToolFragment();
+            }
             setupPlayerToggle();
         } else {
             // The project is stored before its photos are saved, so the background task can attach
@@ -160,6 +165,12 @@ public class ProjectActivity extends AppCompatActivity implements
         if (player != null) {
             player.pause();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_PROJECT_ID, project.getId());
     }
 
     @Override
@@ -421,7 +432,7 @@ public class ProjectActivity extends AppCompatActivity implements
     @Override
     public void onDisplayFrame (int frameToDisplay) {
         adapter.setAnimationDuration(0);
-        adapter.loadNextImage("/storage/emulated/0/stop-frames/" + player.getProject().getId() + "-low/"
+        adapter.loadNextImage(new FramesPersistenceManager(this).getProjectDir(player.getProject().getId(), false) + "/"
             + player.getProject().getFrames().get(frameToDisplay) + ".jpg");
 
         final ProjectToolsFragment projectToolsFragment =
@@ -505,8 +516,10 @@ public class ProjectActivity extends AppCompatActivity implements
                 try {
                     new FramesPersistenceManager(ProjectActivity.this).insertFrame(new File(path), imgId, project.getId());
                 } catch (IOException e) {
-                    // A failed copy is printed and the loop goes on with the next path.
+                    // A failed copy is printed and the loop goes on with the next path, adding no
+                    // frame for it.
                     e.printStackTrace();
+                    continue;
                 }
 
                 // The project is reread and its frame list saved after each image, so frames are

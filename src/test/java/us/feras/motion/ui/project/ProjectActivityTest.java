@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -39,7 +38,6 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -68,8 +66,6 @@ public class ProjectActivityTest {
 
     @Before
     public void setUp() {
-        // The views read frames from the device's external storage path.
-        ShadowEnvironment.setExternalStorageDirectory(Paths.get("/storage/emulated/0"));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
@@ -137,7 +133,7 @@ public class ProjectActivityTest {
         File photo = TestFrames.writeJpeg(new File(context.getCacheDir(), "photo.jpg"), 800, 600, Color.RED, Color.RED);
         File wide = TestFrames.writeJpeg(new File(context.getCacheDir(), "wide.jpg"), 1280, 720, Color.BLUE, Color.BLUE);
         start(new Intent(context, ProjectActivity.class).putStringArrayListExtra(ProjectActivity.IMAGES_PATH,
-                new ArrayList<>(Arrays.asList(photo.getPath(), wide.getPath()))));
+                new ArrayList<>(Arrays.asList(photo.getPath(), new File(context.getCacheDir(), "gone.jpg").getPath(), wide.getPath()))));
 
         Project project;
         try (Cursor projects = dao.getProjects()) {
@@ -155,6 +151,15 @@ public class ProjectActivityTest {
         }
         assertEquals("2", text(R.id.end_time));
         assertTrue(largeImageShows(Color.RED));
+
+        // Rebuilt, as after a process restore: the same project, with one tools panel.
+        activity = controller.recreate().get();
+        idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals("2", text(R.id.end_time));
+        try (Cursor projects = dao.getProjects()) {
+            assertEquals(1, projects.getCount());
+        }
     }
 
     @Test
