@@ -77,6 +77,15 @@ public class PlayerFragment extends Fragment {
         stop();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     public void play () {
 
         Log.i("Motion" , "lets try to play it");
@@ -90,18 +99,25 @@ public class PlayerFragment extends Fragment {
 
         player = new Thread(new Runnable() {
 
-            // Runs on the player thread when playback ends or is interrupted. It resets the
-            // progress, notifies the host and clears the thread reference on the UI thread.
+            // Runs on the player thread when playback ends or is interrupted. It stops the sound,
+            // then resets the progress, notifies the host and clears the thread reference on the
+            // UI thread. A thread that stop() has already let go of does none of this: stop() has
+            // done it, and the sound and the reference may belong to a newer thread.
             private void reset() {
 
-                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                final Thread self = Thread.currentThread();
+                if (player == self && mediaPlayer != null && mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                     mediaPlayer.reset();
                 }
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
+                Activity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (player != self) {
+                                return;
+                            }
                             Log.i("Motion", "----------- stop Frame: from reset");
                             View view = getView();
                             if (view != null) {
@@ -109,7 +125,7 @@ public class PlayerFragment extends Fragment {
                                 bar.setProgress(0);
                             }
                             callBack.onPlayerStop();
-                            stop();
+                            player = null;
                         }
                     });
                 }
@@ -152,9 +168,10 @@ public class PlayerFragment extends Fragment {
                     final int currentFrame1 = currentFrame;
                     // A null activity means the fragment is detached. The thread then exits
                     // without reset, so no onPlayerStop is sent.
-                    if (getActivity() == null)
+                    Activity activity = getActivity();
+                    if (activity == null)
                         return;
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             Log.i("Motion", "----------- Play Frame: " + currentFrame1);
 
