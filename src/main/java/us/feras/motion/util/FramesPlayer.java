@@ -44,7 +44,7 @@ public class FramesPlayer {
         this.project = project;
     }
 
-    private void playMusic() {
+    private synchronized void playMusic() {
         if (getProject().getSound() != null && !getProject().getSound().isEmpty()) {
             Log.i("Motion", "----------- play sounds");
             if (mediaPlayer == null) {
@@ -71,10 +71,14 @@ public class FramesPlayer {
         }
     }
 
-    private void stopMusic() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
-            mediaPlayer.reset();
+    /**
+     * Releases the sound's player on every stop or pause, and playMusic makes a new one on the
+     * next play. Synchronized with playMusic, since stop() runs on the Timer thread.
+     */
+    private synchronized void stopMusic() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -90,9 +94,11 @@ public class FramesPlayer {
                     Log.i("Motion", "Done!!");
                     stop();
                 } else {
+                    // currentPosition is the frame on screen: the tick moves on to the next one, and
+                    // the main thread shows that index, whatever the position is by then.
                     Log.i("Motion", "----------- Play Frame: " + currentPosition);
-                    new Handler(Looper.getMainLooper()).post(() -> callBack.onDisplayFrame(currentPosition));
-                    currentPosition++;
+                    int next = ++currentPosition;
+                    new Handler(Looper.getMainLooper()).post(() -> callBack.onDisplayFrame(next));
                 }
             }
         };

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import java.io.IOException;
 import java.util.Objects;
 
 import us.feras.motion.R;
@@ -81,6 +82,11 @@ public class AudioEditFragment extends SubMenuFragment {
                 mListener.onAudioChange(filePath.toString());
             } else {
                 Log.d("Motion", " File is not good for use.");
+            }
+            try {
+                metaRetriver.release();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
