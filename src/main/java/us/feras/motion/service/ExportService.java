@@ -83,7 +83,7 @@ public class ExportService extends IntentService {
         if(success) {
             PendingIntent resultPendingIntent = null;
             Intent intent = new Intent();
-            intent.setAction(android.content.Intent.ACTION_VIEW);
+            intent.setAction(Intent.ACTION_VIEW);
             Log.i("Alex", "********** Output: " + output);
 
             intent.setDataAndType(Uri.parse("file://" + output), "video/mp4");
@@ -109,7 +109,7 @@ public class ExportService extends IntentService {
         mNotificationManager.notify(3434, notif);
     }
 
-    public boolean export(String[] x, int fps, String outputVideo, String sound) {
+    public boolean export(String[] images, int fps, String outputVideo, String sound) {
         Log.i("alex", "FPS IS : " + fps);
         // Reset on every call, so a result left over from an earlier export is not reported. Only
         // an exit code of 0 in processComplete sets it to true.
@@ -121,17 +121,13 @@ public class ExportService extends IntentService {
         // folder already exists, and it is ignored.
         new File(baseDir).mkdirs();
 
-        String[] ss = {baseDir + "A.jpeg", baseDir + "B.jpeg", baseDir + "C.jpeg", baseDir + "D.jpeg"};
-
         Log.i("Alex **********", "base: " + baseDir);
 
 
-        String audio = sound;
-        Log.i("TAG", "audio: " + audio);
+        Log.i("TAG", "audio: " + sound);
 
         try {
-            FfmpegController ffmpegController;
-            ffmpegController = new FfmpegController(this, new File(Environment.getExternalStorageDirectory().toString() + "/alex/"));
+            FfmpegController ffmpegController = new FfmpegController(this, new File(Environment.getExternalStorageDirectory().toString() + "/alex/"));
 
             ShellUtils.ImageShellCallback imageShellCallback = new ShellUtils.ImageShellCallback() {
                 @Override
@@ -145,7 +141,7 @@ public class ExportService extends IntentService {
                         successfulExport = true;
                     } else {
                         Crashlytics.logException(new Exception("Error Exporting, exit value: " + exitValue));
-                        FirebaseCrash.logcat(android.util.Log.ERROR, "Export Service (1)", "Error exporting");
+                        FirebaseCrash.logcat(Log.ERROR, "Export Service (1)", "Error exporting");
                     }
                     Log.d("motion", "processComplete, exitValue: " + exitValue);
 
@@ -161,7 +157,6 @@ public class ExportService extends IntentService {
                                     .setContentText("Generating video, this may take a while.");
                             startForeground(1337, builder.build());
                         } else {
-                            double currentProgress = (double) currentNumber / (totalNumber * 1.1) * 100;
                             builder.setProgress(totalNumber, currentNumber, false)
                                     .setContentText("Combining images " + currentNumber + "/" + totalNumber);
                             startForeground(1337, builder.build());
@@ -171,12 +166,12 @@ public class ExportService extends IntentService {
                     }
                 }
             };
-            ffmpegController.convertToVideo(Arrays.asList(x), audio, outputVideo, 0, fps, 0, 0, imageShellCallback);
+            ffmpegController.convertToVideo(Arrays.asList(images), sound, outputVideo, 0, fps, 0, 0, imageShellCallback);
 
         } catch (IOException e) {
-            android.util.Log.d("Error", "Error: ", e);
+            Log.d("Error", "Error: ", e);
             Crashlytics.logException(new Exception("Export Service (2), Error exporting"));
-            FirebaseCrash.logcat(android.util.Log.ERROR, "Export Service (2)", "Error exporting");
+            FirebaseCrash.logcat(Log.ERROR, "Export Service (2)", "Error exporting");
             FirebaseCrash.report(e);
             e.printStackTrace();
             successfulExport = false;
