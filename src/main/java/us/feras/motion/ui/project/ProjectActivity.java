@@ -177,8 +177,8 @@ public class ProjectActivity extends AppCompatActivity implements
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Result from the camera started by openCamera with request code 1.
-            case 1:
+            // Result from the camera started by openCamera.
+            case CameraActivity.REQ_CODE_DEFAULT:
                 // When the result names a project, that project is reloaded. Otherwise the current
                 // one is reloaded and the tool fragment and player are rebuilt.
                 if (data != null && data.getStringExtra(ProjectActivity.KEY_PROJECT_ID) != null) {
@@ -187,8 +187,6 @@ public class ProjectActivity extends AppCompatActivity implements
                     onProjectUpdate();
                 } else if (project != null) {
                     project = new ProjectsDao(ProjectActivity.this).getProject(project.getId());
-                    if (!project.getFrames().isEmpty()) {
-                    }
 
                     setupToolFragment();
                     setupPlayerToggle();
@@ -197,7 +195,7 @@ public class ProjectActivity extends AppCompatActivity implements
                 break;
             // Images picked from the album arrive under Define.INTENT_PATH and are copied into the
             // project.
-            case 27:
+            case Define.ALBUM_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // Get a list of picked images
                     ArrayList<String> paths = data.getStringArrayListExtra(Define.INTENT_PATH);
@@ -287,9 +285,9 @@ public class ProjectActivity extends AppCompatActivity implements
         String[] s = new String[fullFrames.size()];
         fullFrames.toArray(s);
 
-        i.putExtra("EXTRA_IMAGES", s);
-        i.putExtra("EXTRA_FPS", fps);
-        i.putExtra("EXTRA_SOUND", project.getSound());
+        i.putExtra(ExportService.EXTRA_IMAGES, s);
+        i.putExtra(ExportService.EXTRA_FPS, fps);
+        i.putExtra(ExportService.EXTRA_SOUND, project.getSound());
 
         Toast.makeText(this, "Your project will be exported to video. Check progress in the notification window", Toast.LENGTH_LONG).show();
 
@@ -336,10 +334,6 @@ public class ProjectActivity extends AppCompatActivity implements
                 break;
 
             case MUSIC:
-                getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_container, AudioEditFragment.newInstance(project))
-                    .addToBackStack("tools");
-
                 FragmentTransaction music = getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, AudioEditFragment.newInstance(project))
                     .addToBackStack("tools");
@@ -386,8 +380,8 @@ public class ProjectActivity extends AppCompatActivity implements
     public void openCamera () {
         Intent cameraIntent = new Intent(getBaseContext(), CameraActivity.class);
         cameraIntent.putExtra(ProjectActivity.KEY_PROJECT_ID, project.getId());
-        // Request code 1 must match the case in onActivityResult that reloads the project.
-        startActivityForResult(cameraIntent, 1);
+        // The request code must match the case in onActivityResult that reloads the project.
+        startActivityForResult(cameraIntent, CameraActivity.REQ_CODE_DEFAULT);
     }
 
     /**
