@@ -105,10 +105,10 @@ public class FramesPersistenceManager {
         imageFile.delete();
     }
 
-    public void insertFrame(Image mImage, String imageId, String projectId, boolean highRes) {
+    public void insertFrame(Image image, String imageId, String projectId, boolean highRes) {
         // Only plane 0 is copied, so the image must hold all of its encoded bytes in one plane, as
         // a JPEG capture does.
-        ByteBuffer buffer = mImage.getPlanes()[0].getBuffer();
+        ByteBuffer buffer = image.getPlanes()[0].getBuffer();
         byte[] bytes = new byte[buffer.remaining()];
         buffer.get(bytes);
         insertFrame(bytes, imageId, projectId);

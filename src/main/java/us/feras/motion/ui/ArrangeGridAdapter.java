@@ -70,8 +70,7 @@ public class ArrangeGridAdapter extends RecyclerView.Adapter<ArrangeGridAdapter.
                 .inflate(R.layout.item_rearrange, parent, false);
         // Kept for the Glide loads in onBindViewHolder.
         context = parent.getContext();
-        ViewHolder vh = new ViewHolder(gridItem);
-        return vh;
+        return new ViewHolder(gridItem);
     }
 
     @Override

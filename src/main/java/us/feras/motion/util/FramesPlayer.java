@@ -56,9 +56,9 @@ public class FramesPlayer {
                 mediaPlayer.reset();
             } else {
                 try {
-                    Uri myUri = Uri.fromFile(new File(getProject().getSound()));
+                    Uri soundUri = Uri.fromFile(new File(getProject().getSound()));
                     mediaPlayer.reset();
-                    mediaPlayer.setDataSource(context, myUri);
+                    mediaPlayer.setDataSource(context, soundUri);
                     mediaPlayer.prepare();
                     // Frame index to milliseconds
                     int fps = getProject().getFps();

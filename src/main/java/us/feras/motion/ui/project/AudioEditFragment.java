@@ -56,8 +56,7 @@ public class AudioEditFragment extends SubMenuFragment {
      */
     private void loadAudio(String filePath) {
         if (filePath != null) {
-            MediaMetadataRetriever metaRetriver;
-            metaRetriver = new MediaMetadataRetriever();
+            MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
             metaRetriver.setDataSource(filePath);
 
             // Objects.equals also covers a null mime type when the file reports none.
@@ -79,7 +78,7 @@ public class AudioEditFragment extends SubMenuFragment {
                 // Passes the resolved file path. This also runs from onCreateView for a saved
                 // sound, so the listener hears the same path again each time the view is created.
                 // onAttach has already set the listener by then.
-                mListener.onAudioChange(filePath.toString());
+                mListener.onAudioChange(filePath);
             } else {
                 Log.d("Motion", " File is not good for use.");
             }

@@ -82,17 +82,16 @@ public class EditFragment extends SubMenuFragment {
                 // Deleting is ignored when nothing is selected (-1) or only one frame is left.
                 // This button therefore never empties the project.
                 if (adapter.selectedItem !=  -1 && adapter.getItemCount() > 1) {
-                    int itemCount = adapter.getItemCount();
-                    int nextSelectedx = adapter.selectedItem;
+                    int nextSelectedIndex = adapter.selectedItem;
                     // The selection keeps its index, which after removal holds the following
                     // frame. If the last frame was removed, it steps back one instead. With 5
                     // frames and index 4 selected, the next index is 3. With index 2 selected, it
                     // stays 2.
-                    if (nextSelectedx >= adapter.getItemCount() - 1)
-                        nextSelectedx = nextSelectedx - 1;
+                    if (nextSelectedIndex >= adapter.getItemCount() - 1)
+                        nextSelectedIndex = nextSelectedIndex - 1;
                     // findViewByPosition returns null when that item is not laid out, and remove
                     // skips highlighting in that case.
-                    adapter.remove(adapter.selectedItem, nextSelectedx, layoutManager.findViewByPosition(nextSelectedx));
+                    adapter.remove(adapter.selectedItem, nextSelectedIndex, layoutManager.findViewByPosition(nextSelectedIndex));
                 }
             }
         });

@@ -141,9 +141,9 @@ public class PlayerFragment extends Fragment {
                     mediaPlayer.reset();
                 } else {
                     try {
-                        Uri myUri2 = Uri.fromFile(new File(sound));
+                        Uri soundUri = Uri.fromFile(new File(sound));
                         mediaPlayer.reset();
-                        mediaPlayer.setDataSource(getActivity(), myUri2);
+                        mediaPlayer.setDataSource(getActivity(), soundUri);
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                     } catch (IOException e) {
@@ -165,7 +165,7 @@ public class PlayerFragment extends Fragment {
                         reset();
                         return;
                     }
-                    final int currentFrame1 = currentFrame;
+                    final int frameToShow = currentFrame;
                     // A null activity means the fragment is detached. The thread then exits
                     // without reset, so no onPlayerStop is sent.
                     Activity activity = getActivity();
@@ -173,20 +173,20 @@ public class PlayerFragment extends Fragment {
                         return;
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            Log.i("Motion", "----------- Play Frame: " + currentFrame1);
+                            Log.i("Motion", "----------- Play Frame: " + frameToShow);
 
                             View view = getView();
                             if (view != null) {
                                 ProgressBar bar = (ProgressBar) view.findViewById(R.id.progressBar1);
-                                bar.setProgress(currentFrame1);
-                                callBack.onDisplayFrame(currentFrame1);
+                                bar.setProgress(frameToShow);
+                                callBack.onDisplayFrame(frameToShow);
                             }
                         }
                     });
                         try {
                             // Milliseconds per frame, truncated: 12 fps gives 83 ms. With fps 0,
                             // 1F/0 is infinity and the int cast yields Integer.MAX_VALUE.
-                            int duration = (int) (1000F * (1F /(float) fps));
+                            int duration = (int) (1000F * (1F / fps));
                             Thread.sleep(duration);
                             currentFrame ++;
                         } catch (InterruptedException ex) {
